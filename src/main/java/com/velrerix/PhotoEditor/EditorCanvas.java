@@ -50,7 +50,6 @@ public class EditorCanvas extends Canvas implements Runnable, CommandListener
 	char[] textBuffer;
 	TextBox textBox;
 	private int fontSize = 0;
-	private Image[] overlays;
 	private int overlayIndex = -1;
 	
 	MessageDialog dialog;
@@ -95,9 +94,6 @@ public class EditorCanvas extends Canvas implements Runnable, CommandListener
 		dialog.loadBubbleImages();
 		dialog.loadMorphImages();
 		dialog.loadCollageImages();
-		overlays = new Image[] {dialog.bubbleImage1, dialog.bubbleImage2, dialog.bubbleImage3,
-				dialog.morphImage1, dialog.morphImage2, dialog.morphImage3,
-				dialog.collageImage1, dialog.collageImage2};
 		
 		textCommand = new Command(TextLoader.getText(TEXT_LABEL), Command.SCREEN, 1);
 		overlayCommand = new Command(TextLoader.getText(OVERLAY_LABEL), Command.SCREEN, 2);
@@ -208,6 +204,7 @@ public class EditorCanvas extends Canvas implements Runnable, CommandListener
 		stopEffects();
 		media.selection.setSelected(false);
 		setState((short) 38, (short) 756);
+		refresh();
 	}
 	
 	
@@ -235,6 +232,9 @@ public class EditorCanvas extends Canvas implements Runnable, CommandListener
 	 */
 	private void nextOverlay()
 	{
+		Image[] overlays = {dialog.bubbleImage1, dialog.bubbleImage2, dialog.bubbleImage3,
+				dialog.morphImage1, dialog.morphImage2, dialog.morphImage3,
+				dialog.collageImage1, dialog.collageImage2};
 		for (int i = 0; i < overlays.length; i++)
 		{
 			overlayIndex = (overlayIndex + 1) % overlays.length;
@@ -361,7 +361,9 @@ public class EditorCanvas extends Canvas implements Runnable, CommandListener
 	 */
 	protected void paint(Graphics g)
 	{
-		g.drawRGB(media.pixels, 0, media.width, 0, 0, media.width, media.height, false);
+		// Drawn as an image, which keeps to the canvas's origin on every host
+		g.drawImage(Image.createRGBImage(media.pixels, media.width, media.height, false), 0, 0,
+				Graphics.TOP | Graphics.LEFT);
 		if (effectPreview)
 		{
 			try
