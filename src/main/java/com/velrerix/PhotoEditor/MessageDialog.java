@@ -68,6 +68,7 @@ public class MessageDialog extends Alert implements CommandListener
 			exitCommand = new Command(TextLoader.getText(251), Command.OK, 1);
 			secondaryCommand = new Command(TextLoader.getText(91), Command.CANCEL, 2);
 			cancelCommand = new Command(TextLoader.getText(245), null, Command.BACK, 0);
+			addCommand(cancelCommand);
 		}
 		catch (Exception ex) {}	
 	}

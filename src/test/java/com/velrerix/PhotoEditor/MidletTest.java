@@ -32,6 +32,8 @@ public abstract class MidletTest
 		Field field = PhotoEditor.class.getDeclaredField("editor");
 		field.setAccessible(true);
 		editor = (EditorCanvas) field.get(midlet);
+		if (editor != null)
+			waitFor("the canvas is shown", () -> current() == editor);
 	}
 	
 	@After
@@ -49,6 +51,11 @@ public abstract class MidletTest
 	Displayable current()
 	{
 		return Display.getDisplay(midlet).getCurrent();
+	}
+	
+	int pixel(int x, int y)
+	{
+		return editor.media.pixels[y * editor.media.width + x];
 	}
 	
 	/** The labels of the commands on a screen, in the order they were added. */
@@ -78,6 +85,16 @@ public abstract class MidletTest
 				return;
 			}
 		throw new AssertionError("no command " + label + " on " + screen);
+	}
+	
+	/** Types a text through the Text command and waits until the box has laid it out. */
+	void typeText(String text) throws Exception
+	{
+		press("Text");
+		waitFor("the text input is shown", () -> current() == editor.textInput);
+		editor.textInput.setString(text);
+		press("OK");
+		waitFor("the text is laid out", () -> editor.textBox.lineCount > 0 && !editor.textBox.needsLayout);
 	}
 	
 	void key(int keyCode)

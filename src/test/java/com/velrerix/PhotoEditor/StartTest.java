@@ -14,7 +14,7 @@ public class StartTest extends MidletTest
 		assertEquals(38, EditorCanvas.currentState);
 		assertTrue(editor.worker.isAlive());
 		assertEquals("Yes", TextLoader.getText(90));
-		waitFor("the canvas is shown", () -> current() == editor);
+		assertSame(editor, current());
 		assertEquals("Text;Overlay;Apply;Filter;Exit;", labels(editor));
 	}
 	

@@ -10,19 +10,10 @@ import org.junit.Test;
 
 public class TextTest extends MidletTest
 {
-	int pixel(int x, int y)
-	{
-		return editor.media.pixels[y * editor.media.width + x];
-	}
-	
 	@Test
 	public void typedTextLandsInThePhotoAtTheSelectionInTheChosenColour() throws Exception
 	{
-		press("Text");
-		waitFor("the text input is shown", () -> current() == editor.textInput);
-		editor.textInput.setString("Hello\nworld");
-		press("OK");
-		waitFor("the canvas is shown", () -> current() == editor);
+		typeText("Hello\nworld");
 		key(Canvas.KEY_NUM5);
 		key(Canvas.KEY_NUM9);
 		key(Canvas.KEY_NUM3);
