@@ -27,7 +27,8 @@ public class TextBoxTest extends MidletTest
 			TextBox box = layout("a" + separator + "aaaa", "a" + separator.replace('\n', ' ') + "aa");
 			assertEquals(2, box.lineLengths[0]);
 			assertEquals(2, box.lineStarts[1]);
-			assertEquals(' ', "\n".equals(separator) ? box.chars[1] : ' ');
+			if ("\n".equals(separator))
+				assertEquals(' ', box.chars[1]);
 		}
 		TextBox box = layout("aaaaaa", "aaa");
 		assertEquals(3, box.lineLengths[0]);
