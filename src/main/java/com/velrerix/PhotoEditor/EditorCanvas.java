@@ -176,8 +176,7 @@ public class EditorCanvas extends Canvas implements Runnable, CommandListener
 			}
 			default:
 			{
-				display.setCurrent(screen);
-				refresh();
+				showScreen();
 				break;
 			}
 		}
@@ -256,6 +255,15 @@ public class EditorCanvas extends Canvas implements Runnable, CommandListener
 	private void showCanvas()
 	{
 		screen = this;
+		showScreen();
+	}
+	
+	
+	/**
+	 * Shows the editor's screen and repaints the canvas.
+	 */
+	private void showScreen()
+	{
 		display.setCurrent(screen);
 		refresh();
 	}
@@ -511,8 +519,7 @@ public class EditorCanvas extends Canvas implements Runnable, CommandListener
 	void resume()
 	{
 		paused = false;
-		display.setCurrent(screen);
-		refresh();
+		showScreen();
 	}
 	
 	
