@@ -21,7 +21,8 @@ public class DialogTest extends MidletTest
 	void exitWithChanges() throws Exception
 	{
 		press("Exit");
-		waitFor("the keep-changes dialog is shown", () -> current() == editor.dialog);
+		// The worker adds Exit just after the dialog is shown
+		waitFor("the keep-changes dialog is shown", () -> current() == editor.dialog && labels(editor.dialog).contains("Exit"));
 		assertEquals("Keep the changes?", editor.dialog.getString());
 	}
 	

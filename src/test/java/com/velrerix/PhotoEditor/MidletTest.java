@@ -59,7 +59,7 @@ public abstract class MidletTest
 	}
 	
 	/** The labels of the commands on a screen, in the order they were added. */
-	static String labels(Displayable screen) throws Exception
+	static String labels(Displayable screen)
 	{
 		String labels = "";
 		for (Object command : commands(screen))
@@ -67,11 +67,18 @@ public abstract class MidletTest
 		return labels;
 	}
 	
-	static Vector commands(Displayable screen) throws Exception
+	static Vector commands(Displayable screen)
 	{
-		Method method = Displayable.class.getDeclaredMethod("getCommands");
-		method.setAccessible(true);
-		return (Vector) method.invoke(screen);
+		try
+		{
+			Method method = Displayable.class.getDeclaredMethod("getCommands");
+			method.setAccessible(true);
+			return (Vector) method.invoke(screen);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 	
 	/** Chooses the command with this label on the screen shown now. */
