@@ -140,11 +140,6 @@ public class EditorCanvas extends Canvas implements Runnable, CommandListener
 					shownState = currentState;
 					showState();
 				}
-				else if (effectPreview)
-				{
-					// Repaint so the paint after a layout shows the text
-					refresh();
-				}
 			}
 			
 			try

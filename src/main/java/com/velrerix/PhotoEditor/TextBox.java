@@ -282,8 +282,8 @@ class TextBox
 		
 		try
 		{
-			// Overwrites this box's font with medium bold, which later layout and paint then use.
-			font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
+			// Measures in medium bold, leaving this box's font as it is.
+			Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 			char[] textStr = new char[textLength];
 			text.getChars(0,textLength,textStr,0);
 			
@@ -344,9 +344,7 @@ class TextBox
 			//	recalculate the characters inserted to fill the box
 			if (needsLayout)
 			{		
-				// A paint that does the layout draws nothing. Text appears on the next paint.
 				layoutLines();
-				return;
 			}	
 			// draw the text lines
 			int oldColor = g.getColor();
@@ -385,6 +383,9 @@ class TextBox
 	{
 		try
 		{
+			// Layout may grow the height, so it is done before the image is sized.
+			if (needsLayout)
+				layoutLines();
 			Image boxImage = Image.createImage(width, height);
 			Graphics boxGraphics = boxImage.getGraphics();
 			// Text starts at padding, so pixel (0,0) keeps this fill. It is read back below as the

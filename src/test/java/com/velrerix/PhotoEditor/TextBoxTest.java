@@ -2,7 +2,9 @@ package com.velrerix.PhotoEditor;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class TextBoxTest extends MidletTest
@@ -34,6 +36,28 @@ public class TextBoxTest extends MidletTest
 		assertEquals(3, box.lineLengths[0]);
 		assertEquals(3, box.lineStarts[1]);
 		assertEquals(3, box.lineLengths[1]);
+	}
+	
+	@Test
+	public void aPendingLayoutIsDoneBeforeDrawingInTheBoxFontThatMeasuringKeeps() throws Exception
+	{
+		TextBox box = new TextBox(editor, (short) 12, font);
+		box.measureText("a");
+		assertSame(font, box.font);
+		String text = "aaaa aaaa aaaa aaaa aaaa aaaa aaaa aaaa aaaa aaaa aaaa aaaa aaaa aaaa aaaa aaaa";
+		box.setText(text.toCharArray(), (short) text.length());
+		RenderTarget target = new RenderTarget(150, 150);
+		box.renderTo(target, 0, 0);
+		int lastLine = box.padding + (box.lineCount - 1) * font.getHeight();
+		assertTrue(lastLine > 75);
+		assertTrue(Arrays.stream(target.pixels, lastLine * 150, (lastLine + font.getHeight()) * 150).anyMatch(p -> p != 0xffffffff));
+		
+		// A paint that does the layout also draws the text
+		box.growWidth((short) 10);
+		Image image = Image.createImage(150, 150);
+		box.paint(image.getGraphics(), (short) 0, (short) 0);
+		image.getRGB(target.pixels, 0, 150, 0, 0, 150, 150);
+		assertTrue(Arrays.stream(target.pixels).anyMatch(p -> p != 0xffffffff));
 	}
 	
 	@Test
