@@ -66,13 +66,18 @@ public class TextLoader
 			
 			// Each entry is a 2-byte length and modified UTF-8. File order fixes the index that
 			// getText uses.
-			for (int i=0; i < textCount; i++)
+			try
 			{
-				// Read line
-				texts[i] = iniFile.readUTF();
+				for (int i=0; i < textCount; i++)
+				{
+					// Read line
+					texts[i] = iniFile.readUTF();
+				}
 			}
-			
-			iniFile.close();
+			finally
+			{
+				iniFile.close();
+			}
 		}
 		catch (Exception ex)
 		{
