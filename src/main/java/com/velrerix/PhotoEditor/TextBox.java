@@ -13,7 +13,7 @@ class TextBox
 	private EditorCanvas editor;
 	Image bubbleImage = null;
 	boolean useBubbleImage = false;
-	int imageAnchor = 0;
+	int imageTransform = 0;
 
 	public short width;        // pixels
 	public short height;        // pixels
@@ -359,7 +359,7 @@ class TextBox
 			// We should paint the Bubble image
 			g.drawRegion(bubbleImage, 	0, 0,
 						  (width > height ?  width : height) , (width > height ?  width : height), 
-						  imageAnchor, x, y, Graphics.TOP | Graphics.LEFT);
+						  imageTransform, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		}
@@ -376,10 +376,10 @@ class TextBox
 	 *  top-left pixel as the transparent color.
 	 * 
 	 * @param target - the surface to render to 
-	 * @param maxX - the x position in the target
-	 * @param maxY - the y position in the target
+	 * @param x - the x position in the target
+	 * @param y - the y position in the target
 	 */	
-	public void renderTo(RenderTarget target, int maxX, int maxY) throws Exception
+	public void renderTo(RenderTarget target, int x, int y) throws Exception
 	{
 		try
 		{
@@ -401,7 +401,7 @@ class TextBox
 			// Pixels matching the key colour are treated as transparent when drawn onto the
 			// target.
 			target.getSurface().drawImage(boxImage,
-				0, 0, width, height, maxX, maxY, 0, true, boxTransparentColor[0]); 
+				0, 0, width, height, x, y, 0, true, boxTransparentColor[0]); 
 				
 		}
 		catch (Exception e)
