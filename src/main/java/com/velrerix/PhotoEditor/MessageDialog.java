@@ -64,10 +64,10 @@ public class MessageDialog extends Alert implements CommandListener
 			// Labels come from TextLoader, so texts must be loaded first. Otherwise getText
 			// throws, it is swallowed, and the commands stay null.
 			primaryCommand = new Command(TextLoader.getText(90), Command.OK, 1);
-			dismissCommand = new Command(TextLoader.getText(179), Command.OK, 1);
-			exitCommand = new Command(TextLoader.getText(251), Command.OK, 1);
+			dismissCommand = new Command(TextLoader.getText(EditorCanvas.OK_LABEL), Command.OK, 1);
+			exitCommand = new Command(TextLoader.getText(EditorCanvas.EXIT_LABEL), Command.OK, 1);
 			secondaryCommand = new Command(TextLoader.getText(91), Command.CANCEL, 2);
-			cancelCommand = new Command(TextLoader.getText(245), null, Command.BACK, 0);
+			cancelCommand = new Command(TextLoader.getText(EditorCanvas.BACK_LABEL), null, Command.BACK, 0);
 			addCommand(cancelCommand);
 		}
 		catch (Exception ex) {}	
