@@ -67,7 +67,7 @@ class TextBox
 	public void setFontSize(int fontSize)
 	{
 		// Other values leave the font unchanged but still reload the text.
-		switch ((byte) fontSize)
+		switch (fontSize)
 		{
 		case 0:
 			font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
@@ -170,8 +170,6 @@ class TextBox
 	 */
 	synchronized void layoutLines() throws Exception
 	{
-		try {
-
 		needsLayout = false;
 		
 		short startWordIndex = 0, lineWidth;
@@ -260,13 +258,6 @@ class TextBox
 					break;
 			} 
 		}
-	
-		}
-		catch (Exception e)
-		{
-			throw e;
-		}
-		
 	}
 	
 	
@@ -337,8 +328,6 @@ class TextBox
 	 */
 	public void paint(Graphics g, short x, short y) throws Exception
 	{
-			try {
-
 		if (!useBubbleImage)
 		{
 			//	recalculate the characters inserted to fill the box
@@ -361,13 +350,6 @@ class TextBox
 						  (width > height ?  width : height) , (width > height ?  width : height), 
 						  imageTransform, x, y, Graphics.TOP | Graphics.LEFT);
 		}
-		
-		}
-		catch (Exception e)
-		{
-			throw e;
-		}
-		
 	}
 
 	
@@ -381,33 +363,25 @@ class TextBox
 	 */	
 	public void renderTo(RenderTarget target, int x, int y) throws Exception
 	{
-		try
-		{
-			// Layout may grow the height, so it is done before the image is sized.
-			if (needsLayout)
-				layoutLines();
-			Image boxImage = Image.createImage(width, height);
-			Graphics boxGraphics = boxImage.getGraphics();
-			// Text starts at padding, so pixel (0,0) keeps this fill. It is read back below as the
-			// colour key.
-			boxGraphics.setColor(0xff0f0f00);
-			boxGraphics.fillRect(0,0,width,height);
-			paint(boxGraphics, (short) 0, (short) 0);
-			
-			int[] boxTransparentColor = new int[1];
-			// Reads just the single pixel at (0,0).
-			boxImage.getRGB(boxTransparentColor, 0, width, 0, 0, 1, 1);
-			
-			// Pixels matching the key colour are treated as transparent when drawn onto the
-			// target.
-			target.getSurface().drawImage(boxImage,
-				0, 0, width, height, x, y, 0, true, boxTransparentColor[0]); 
-				
-		}
-		catch (Exception e)
-		{
-			throw e;
-		}
+		// Layout may grow the height, so it is done before the image is sized.
+		if (needsLayout)
+			layoutLines();
+		Image boxImage = Image.createImage(width, height);
+		Graphics boxGraphics = boxImage.getGraphics();
+		// Text starts at padding, so pixel (0,0) keeps this fill. It is read back below as the
+		// colour key.
+		boxGraphics.setColor(0xff0f0f00);
+		boxGraphics.fillRect(0,0,width,height);
+		paint(boxGraphics, (short) 0, (short) 0);
+		
+		int[] boxTransparentColor = new int[1];
+		// Reads just the single pixel at (0,0).
+		boxImage.getRGB(boxTransparentColor, 0, width, 0, 0, 1, 1);
+		
+		// Pixels matching the key colour are treated as transparent when drawn onto the
+		// target.
+		target.getSurface().drawImage(boxImage,
+			0, 0, width, height, x, y, 0, true, boxTransparentColor[0]);
 	}
 	
 }
